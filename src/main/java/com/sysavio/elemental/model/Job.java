@@ -17,6 +17,7 @@ public class Job {
 	private Input input;
 	private Integer priority;
 	private String profile;
+	private Location destination;
 	
 	private String userData;
 	private boolean avsyncEnable;
@@ -87,6 +88,14 @@ public class Job {
 
 	public void setProfile(String profile) {
 		this.profile = profile;
+	}
+
+	public Location getDestination() {
+		return destination;
+	}
+
+	public void setDestination(Location destination) {
+		this.destination = destination;
 	}
 
 	@XmlElement(name="output_group")

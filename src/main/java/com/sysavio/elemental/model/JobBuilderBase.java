@@ -68,11 +68,11 @@ class JobBuilderBase<GeneratorT extends JobBuilderBase<GeneratorT>> {
     	return (GeneratorT)this;
     }
     public GeneratorT withUser_data(String aValue) {
-    	instance.setUser_data(aValue);
+    	instance.setUserData(aValue);
     	return (GeneratorT)this;
     }
     public GeneratorT withPre_process(PreProcess aValue) {
-    	instance.setPre_process(aValue);
+    	instance.setPreProcess(aValue);
     	return (GeneratorT)this;
     }
     public Pre_processPreProcessBuilder withPre_process() {
@@ -89,7 +89,7 @@ class JobBuilderBase<GeneratorT extends JobBuilderBase<GeneratorT>> {
         }
     }
     public GeneratorT withPost_process(PostProcess aValue) {
-    	instance.setPost_process(aValue);
+    	instance.setPostProcess(aValue);
     	return (GeneratorT)this;
     }
     public Post_processPostProcessBuilder withPost_process() {
@@ -106,7 +106,7 @@ class JobBuilderBase<GeneratorT extends JobBuilderBase<GeneratorT>> {
         }
     }
     public GeneratorT withAvsync_enable(Boolean aValue) {
-    	instance.setAvsync_enable(aValue);
+    	instance.setAvsyncEnable(aValue);
     	return (GeneratorT)this;
     }
     /**
@@ -122,7 +122,7 @@ class JobBuilderBase<GeneratorT extends JobBuilderBase<GeneratorT>> {
         	return instance;
         }
         public GeneratorT withFile_input(Location aValue) {
-        	instance.setFile_input(aValue);
+        	instance.setFileInput(aValue);
         	return (GeneratorT)this;
         }
         /**
@@ -142,7 +142,7 @@ class JobBuilderBase<GeneratorT extends JobBuilderBase<GeneratorT>> {
             }
         }
         public GeneratorT withProgram_id(Integer aValue) {
-        	instance.setProgram_id(aValue);
+        	instance.setProgramId(aValue);
         	return (GeneratorT)this;
         }
     }
@@ -171,7 +171,7 @@ class JobBuilderBase<GeneratorT extends JobBuilderBase<GeneratorT>> {
         	return instance;
         }
         public GeneratorT withCopy_local(Boolean aValue) {
-        	instance.setCopy_local(aValue);
+        	instance.setCopyLocal(aValue);
         	return (GeneratorT)this;
         }
         public GeneratorT withScript(Location aValue) {
@@ -205,7 +205,7 @@ class JobBuilderBase<GeneratorT extends JobBuilderBase<GeneratorT>> {
         	return instance;
         }
         public GeneratorT withDelete_source(Boolean aValue) {
-        	instance.setDelete_source(aValue);
+        	instance.setDeleteDource(aValue);
         	return (GeneratorT)this;
         }
         public GeneratorT withProcessed(Location aValue) {
