@@ -18,7 +18,8 @@ import org.w3c.dom.Element;
 
 /**
  * Writes a workflow message as
- * {@code <workflow-message id="" type=""><parameter name="">text or <value/>s</parameter>
+ * {@code <workflow-message id="" type=""><parameter name="">text</parameter>
+ * <parameter name="" type="list"><value/>...</parameter>
  * <command name=""><parameter name=""/></command></workflow-message>}.
  */
 public class Marshaller {
@@ -36,6 +37,7 @@ public class Marshaller {
         for (Map.Entry<String, Object> parameter : message.getParameters().entrySet()) {
             Element element = parameter(root, parameter.getKey());
             if (parameter.getValue() instanceof List) {
+                element.setAttribute("type", "list");
                 for (Object value : (List<?>) parameter.getValue()) {
                     Element valueElement = doc.createElement("value");
                     valueElement.setTextContent(String.valueOf(value));

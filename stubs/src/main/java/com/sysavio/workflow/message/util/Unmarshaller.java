@@ -15,7 +15,7 @@ import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
-/** Reads the form that {@link Marshaller} writes. */
+/** Reads the form that {@link Marshaller} writes; a parameter with values, or of type list, is a list. */
 public class Unmarshaller {
 
     public static WorkflowMessage unmarshal(Document doc) {
@@ -27,7 +27,7 @@ public class Unmarshaller {
         for (Element child : children(root, null)) {
             if (child.getTagName().equals("parameter")) {
                 List<Element> values = children(child, "value");
-                if (values.isEmpty()) {
+                if (values.isEmpty() && !child.getAttribute("type").equals("list")) {
                     message.putValue(child.getAttribute("name"), child.getTextContent());
                 } else {
                     List<String> list = new ArrayList<String>();
