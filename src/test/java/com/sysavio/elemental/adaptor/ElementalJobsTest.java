@@ -13,9 +13,13 @@ import com.sysavio.workflow.message.WorkflowMessage;
 import com.sysavio.workflow.message.command.ICommandExecutor;
 import com.sysavio.workflow.message.util.Marshaller;
 import com.sysavio.workflow.message.util.Unmarshaller;
+import com.sysavio.workflow.resourcemanager.entities.Resource;
+import com.sysavio.workflow.resourcemanager.mgmt.heartbeat.ResourceHeartBeatEvent;
+import com.sysavio.workflow.resourcemanager.mgmt.heartbeat.ResourceHeartBeatListener;
 
 import java.io.File;
 import java.io.StringReader;
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,7 +39,8 @@ import org.junit.rules.TemporaryFolder;
 
 import stub.elemental.ElementalServer;
 
-public class DispatchersTest {
+/** Jobs 1 to 6 through the adaptor's classes, against the Elemental stand-in. */
+public class ElementalJobsTest {
     @ClassRule
     public static TemporaryFolder folder = new TemporaryFolder();
 
@@ -203,5 +208,41 @@ public class DispatchersTest {
         Object[] all = Arrays.copyOf(parameters, parameters.length + more.length);
         System.arraycopy(more, 0, all, parameters.length, more.length);
         return all;
+    }
+
+    static List<String> heartBeat(String connectionString) {
+        List<String> events = new ArrayList<String>();
+        Resource resource = new Resource("e1", connectionString, 4, 0);
+        ElementalHeartBeatStrategy strategy = new ElementalHeartBeatStrategy();
+        strategy.setResource(resource);
+        strategy.addListener(new ResourceHeartBeatListener() {
+            public void heartBeatSucceeded(ResourceHeartBeatEvent event) {
+                assertEquals(resource, event.getResource());
+                events.add("success: " + event.getMessage());
+            }
+
+            public void heartBeatFailed(ResourceHeartBeatEvent event) {
+                assertEquals(resource, event.getResource());
+                events.add("failure: " + event.getMessage());
+            }
+        });
+        strategy.heartBeat();
+        return events;
+    }
+
+    @Test
+    public void serverThatAnswersOkOrUnauthorizedIsAlive() {
+        assertEquals(Arrays.asList("success: HB for e1 is Successful"), heartBeat(url(server)));
+        assertEquals(Arrays.asList("success: HB for e1 is Successful"), heartBeat(url(securedServer)));
+    }
+
+    @Test
+    public void otherAnswersOrNoneAreFailures() throws Exception {
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        assertEquals(Arrays.asList("failure: HB for e1 failed"), heartBeat(url(server) + "/missing"));
+        assertEquals(Arrays.asList("failure: HB for e1 failed"), heartBeat("http://127.0.0.1:" + closedPort));
     }
 }
