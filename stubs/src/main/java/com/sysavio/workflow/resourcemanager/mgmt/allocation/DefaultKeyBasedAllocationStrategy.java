@@ -21,14 +21,15 @@ public class DefaultKeyBasedAllocationStrategy {
         if (resources.isEmpty()) {
             return null;
         }
-        String name = allocated.get(resourceGroup.getName() + "/" + allocationKey);
+        String key = resourceGroup.getName() + "/" + allocationKey;
+        String name = allocated.get(key);
         for (Resource resource : resources) {
             if (resource.getName().equals(name)) {
                 return resource;
             }
         }
         Resource resource = resources.get(next++ % resources.size());
-        allocated.put(resourceGroup.getName() + "/" + allocationKey, resource.getName());
+        allocated.put(key, resource.getName());
         return resource;
     }
 }
