@@ -114,8 +114,7 @@ public class ElementalXMLHandler {
 	    serializer.setIndent(4);
 	    serializer.write(doc);
 	    
-		// The bytes are UTF-8 but are turned back into text with the platform charset.
-		return baos.toString();
+		return baos.toString("UTF-8");
 	}
 
 	private void removeDescription(Document doc) {

@@ -26,7 +26,7 @@ public class ElementalXMLHandlerTest {
 
     @Test
     public void profileBecomesAJob() throws Exception {
-        String xml = handler.createJobFromProfile(encryptedProfile(), "/in/a.mov", "/out/a", "key-9", "order 7");
+        String xml = handler.createJobFromProfile(encryptedProfile(), "/in/a.mov", "/out/cr\u00e8me", "key-9", "order 7 \u2013 \u00e9t\u00e9");
         Document job = new Builder().build(new StringReader(xml));
 
         assertEquals("job", job.getRootElement().getLocalName());
@@ -35,13 +35,13 @@ public class ElementalXMLHandlerTest {
         Nodes uris = job.query("//destination/uri");
         assertEquals(4, uris.size());
         for (int i = 0; i < uris.size(); i++) {
-            assertEquals("/out/a", uris.get(i).getValue());
+            assertEquals("/out/cr\u00e8me", uris.get(i).getValue());
         }
         assertEquals("key-9", job.query("//verimatrix_settings/resourceid").get(0).getValue());
         assertEquals("/in/a.mov", job.query("/job/input/file_input/uri").get(0).getValue());
         Nodes userData = job.query("/job/user_data");
         assertEquals(1, userData.size());
-        assertEquals("order 7", userData.get(0).getValue());
+        assertEquals("order 7 \u2013 \u00e9t\u00e9", userData.get(0).getValue());
     }
 
     @Test
