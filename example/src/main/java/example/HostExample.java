@@ -12,6 +12,8 @@ import com.sysavio.elemental.adaptor.WaitForJobCompletionMessageDispatcher;
 import com.sysavio.elemental.adaptor.action.InitializeContextAction;
 import com.sysavio.elemental.adaptor.action.ResetJobPriorityAction;
 import com.sysavio.elemental.adaptor.allocation.ElementalAllocationStrategy;
+import com.sysavio.elemental.model.JobBuilder;
+import com.sysavio.elemental.utils.JaxbMapper;
 import com.sysavio.workflow.adaptor.conf.DispatcherConfiguration;
 import com.sysavio.workflow.adaptor.util.XMLDocumentUtility;
 import com.sysavio.workflow.comm.HTTPDevice;
@@ -48,13 +50,23 @@ public class HostExample {
             case "heartbeat": heartbeat(args[1], args[2]); break;
             case "allocate": allocate(args); break;
             case "context": context(ProcessPriority.valueOf(args[1]), args.length > 2 ? args[2] : null); break;
+            case "build": build(args[1], args[2], args[3], args[4]); break;
             default:
                 System.err.println("usage: launch|status|wait SERVER_URL MESSAGE_FILE [ADAPTOR_PROPERTIES]\n"
                         + "       heartbeat NAME CONNECTION_STRING\n"
                         + "       allocate GROUP [KEY[,KEY...]] NAME:MAX:USED...\n"
-                        + "       context PRIORITY [ALLOCATED_RESOURCE]");
+                        + "       context PRIORITY [ALLOCATED_RESOURCE]\n"
+                        + "       build PROFILE SOURCE DESTINATION USER_DATA");
                 System.exit(2);
         }
+    }
+
+    private static void build(String profile, String source, String destination, String userData) throws Exception {
+        System.out.println(JaxbMapper.toXmlWithFormated(JobBuilder.job().withProfile(profile).withUser_data(userData)
+                .withAvsync_enable(true).withInput().withFile_input().withUri(source).endFile_input().withProgram_id(1)
+                .endInput().withDestination().withUri(destination).endDestination()
+                .withPre_process().withCopy_local(true).endPre_process()
+                .withPost_process().withDelete_source(false).endPost_process().build()));
     }
 
     private static void dispatch(String[] args) throws Exception {
