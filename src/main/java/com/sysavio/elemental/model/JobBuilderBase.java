@@ -205,7 +205,7 @@ class JobBuilderBase<GeneratorT extends JobBuilderBase<GeneratorT>> {
         	return instance;
         }
         public GeneratorT withDelete_source(Boolean aValue) {
-        	instance.setDeleteDource(aValue);
+        	instance.setDeleteSource(aValue);
         	return (GeneratorT)this;
         }
         public GeneratorT withProcessed(Location aValue) {

@@ -11,18 +11,18 @@ import javax.xml.bind.annotation.XmlElement;
 public class PostProcess {
 	
 	/**
-	 * Written as delete_source whatever the field is called.
+	 * Maps to delete_source in the XML.
 	 */
 	@XmlElement(name="delete_source")
-	private boolean deleteDource;
+	private boolean deleteSource;
 	private Location processed;
 	private Location script;
 	public PostProcess() {
 		super();
 	}
-	public PostProcess(boolean deleteDource, Location processed, Location script) {
+	public PostProcess(boolean deleteSource, Location processed, Location script) {
 		super();
-		this.deleteDource = deleteDource;
+		this.deleteSource = deleteSource;
 		this.processed = processed;
 		this.script = script;
 	}
@@ -39,11 +39,11 @@ public class PostProcess {
 	public void setScript(Location script) {
 		this.script = script;
 	}
-	public boolean isDeleteDource() {
-		return deleteDource;
+	public boolean isDeleteSource() {
+		return deleteSource;
 	}
-	public void setDeleteDource(boolean deleteDource) {
-		this.deleteDource = deleteDource;
+	public void setDeleteSource(boolean deleteSource) {
+		this.deleteSource = deleteSource;
 	}
 	
 	

@@ -28,7 +28,7 @@ public class JobBuilderTest {
         assertEquals("/out/a", job.getDestination().getUri());
         assertTrue(job.getPreProcess().isCopyLocal());
         assertEquals("/s/pre.sh", job.getPreProcess().getScript().getUri());
-        assertTrue(job.getPostProcess().isDeleteDource());
+        assertTrue(job.getPostProcess().isDeleteSource());
         assertEquals("/done", job.getPostProcess().getProcessed().getUri());
         assertEquals("/s/post.sh", job.getPostProcess().getScript().getUri());
     }
