@@ -186,7 +186,7 @@ public class LaunchJobMessageDispatcher extends AbstractMessageDispatcher {
 
         List<OutputGroup> outputGroups = profile.getOutputGroups();
         // Only the first non-null settings type per group is rewritten, in the order file, Apple
-        // Live, DASH ISO, MS Stream, HDS.
+        // Live, DASH ISO, MS Smooth, HDS.
         for (OutputGroup og : outputGroups) {
             if (og.getFileGroupSettings() != null) {
                 og.getFileGroupSettings().getDestination().setUri(destination);
@@ -194,8 +194,8 @@ public class LaunchJobMessageDispatcher extends AbstractMessageDispatcher {
                 og.getAppleLiveGroupSettings().getDestination().setUri(destination);
             } else if (og.getDashISOGroupSettings() != null) {
                 og.getDashISOGroupSettings().getDestination().setUri(destination);
-            } else if (og.getMsStreamGroupSettings() != null) {
-                og.getMsStreamGroupSettings().getDestination().setUri(destination);
+            } else if (og.getMsSmoothGroupSettings() != null) {
+                og.getMsSmoothGroupSettings().getDestination().setUri(destination);
             } else if (og.getHdsGroupSettings() != null) {
                 og.getHdsGroupSettings().getDestination().setUri(destination);
             }

@@ -22,11 +22,8 @@ public class OutputGroup {
 	@XmlElement(name="apple_live_group_settings")
 	private GroupSettings appleLiveGroupSettings;
 
-	/**
-	 * The field name says stream, but the element it maps to is ms_smooth_group_settings.
-	 */
 	@XmlElement(name="ms_smooth_group_settings")
-	private GroupSettings msStreamGroupSettings;
+	private GroupSettings msSmoothGroupSettings;
 
 	@XmlElement(name="dash_iso_group_settings")
 	private GroupSettings dashISOGroupSettings;
@@ -58,12 +55,12 @@ public class OutputGroup {
 		this.appleLiveGroupSettings = appleLiveGroupSettings;
 	}
 
-	public GroupSettings getMsStreamGroupSettings() {
-		return msStreamGroupSettings;
+	public GroupSettings getMsSmoothGroupSettings() {
+		return msSmoothGroupSettings;
 	}
 
-	public void setMsStreamGroupSettings(GroupSettings msStreamGroupSettings) {
-		this.msStreamGroupSettings = msStreamGroupSettings;
+	public void setMsSmoothGroupSettings(GroupSettings msSmoothGroupSettings) {
+		this.msSmoothGroupSettings = msSmoothGroupSettings;
 	}
 
 	public GroupSettings getDashISOGroupSettings() {
