@@ -109,7 +109,7 @@ public class ElementalClient {
 		// Jersey reads this property key to apply the hostname verifier and SSL context to HTTPS
 		// connections.
 		result.getProperties().put(
-				"com.sun.jersey.client.impl.urlconnection.httpsProperties",
+				HTTPSProperties.PROPERTY_HTTPS_PROPERTIES,
 				new HTTPSProperties(HttpsURLConnection
 						.getDefaultHostnameVerifier(), sc));
 		return result;
