@@ -79,8 +79,7 @@ public abstract class AbstractMessageDispatcher extends AbstractDispatcher {
             String responseValue = XMLDocumentUtility.convertToString(responseDocument);
 
             HTTPPayload httpPayload = new HTTPPayload(responseValue);
-            HTTPMessage responseMsg = new HTTPMessage(httpPayload);
-            return responseMsg;
+            return new HTTPMessage(httpPayload);
 
         } catch (Exception e)
         {
@@ -100,8 +99,7 @@ public abstract class AbstractMessageDispatcher extends AbstractDispatcher {
         try
         {
             Document doc = XMLDocumentUtility.loadXml(msg.getPayload().getContent());
-            WorkflowMessage workflowMessage = Unmarshaller.unmarshal(doc);
-            return workflowMessage;
+            return Unmarshaller.unmarshal(doc);
 
         } catch (Exception e)
         {

@@ -68,11 +68,9 @@ public class WaitForJobCompletionMessageDispatcher extends AbstractMessageDispat
             while (jobStatus.isRunning()) {
                 logger.debug("Got status for job # " + jobId + ": " + jobStatus);
 
-                WorkflowMessage percentageUpdateMsg;
-                percentageUpdateMsg = createResponseMessage(workflowMessage, jobStatus);
                 // Progress is pushed to the workflow asynchronously through the registered command
                 // executor, not returned.
-                sendMessageToWorkflow(percentageUpdateMsg);
+                sendMessageToWorkflow(createResponseMessage(workflowMessage, jobStatus));
 
                 try {
                     // Seconds are converted to milliseconds; a zero delay polls without pausing

@@ -146,8 +146,7 @@ public class ElementalClient {
 			logger.warn(errorMsg);
 			throw new ElementalException(errorMsg, e);
 		}
-		String id = getJobIdFromResult(xmlResponse);
-		return id;
+		return getJobIdFromResult(xmlResponse);
 	}
 
 	/**
@@ -284,9 +283,7 @@ public class ElementalClient {
 		} else {
 			String hrefElement = xpathResult.item(0).getNodeValue();
 			int lastSlashIndex = hrefElement.lastIndexOf("/");
-			String id = hrefElement.substring((lastSlashIndex + 1),
-					hrefElement.length());
-			return id;
+			return hrefElement.substring(lastSlashIndex + 1);
 		}
 	}
 
@@ -303,9 +300,8 @@ public class ElementalClient {
 				.format("Getting profile from Elemental. Path: %s", path));
 		WebResource.Builder requestBuilder = createRequest(path);
 
-		String xmlResponse = null;
 		try {
-			xmlResponse = requestBuilder.get(String.class);
+			String xmlResponse = requestBuilder.get(String.class);
 
 			if (logger.isDebugEnabled()) {
 				logger.debug(String.format(
@@ -334,11 +330,8 @@ public class ElementalClient {
 		String profileId = elementalXMLHandler.getProfileIdFromProfileList(
 				profile, profilesXML);
 		String xml = getProfile(profileId);
-		Profile profileObject = null;
 		try {
-			profileObject = JaxbMapper
-					.fromXml(xml, Profile.class);
-			return profileObject;
+			return JaxbMapper.fromXml(xml, Profile.class);
 		} catch (JAXBException e) {
 			String errorMsg = String.format(
 					"Failed to parset profile with profile xml: %s. ", xml);
@@ -359,9 +352,8 @@ public class ElementalClient {
 		WebResource.Builder requestBuilder = createRequest(PROFILES_REQUEST_PATH,
 				queryParam);
 
-		String xmlResponse = null;
 		try {
-			xmlResponse = requestBuilder.get(String.class);
+			String xmlResponse = requestBuilder.get(String.class);
 
 			logger.debug(String.format("Response received from Elemental: %s",
 					xmlResponse));
@@ -437,9 +429,8 @@ public class ElementalClient {
 			path = "/" + path;
 		}
 
-		String result = DigestUtils.md5Hex(apiKey
+		return DigestUtils.md5Hex(apiKey
 				+ DigestUtils.md5Hex(path + user + apiKey + authExpires));
-		return result;
 	}
 
 	private boolean useAuthentication() {

@@ -67,8 +67,7 @@ public class ElementalXMLHandler {
 			 if (profilesNode.size()!=1) return null;
 			 Node profileNode = profilesNode.get(0);
 			 // An href of "/job_profiles/42" yields "42".
-			 String profileId = profileNode.getValue().replace("/job_profiles/", "");
-		return profileId;
+			 return profileNode.getValue().replace("/job_profiles/", "");
 		} catch (Exception e) {
 			throw new IllegalArgumentException(String.format("Error trying to find the profile %s on  Elemental profile list.", profile), e);
 		}
@@ -136,8 +135,7 @@ public class ElementalXMLHandler {
 	private void setUserData(Document doc, String userData) {
 		removeExistingElements(doc, "/*/user_data");
 		
-		Element user_data;
-		user_data = new Element("user_data");
+		Element user_data = new Element("user_data");
 		user_data.appendChild(userData);
 		doc.getRootElement().appendChild(user_data);
 	}
@@ -227,7 +225,6 @@ public class ElementalXMLHandler {
 
 	private Document createXmlDocument(String profile) throws ParsingException, ValidityException, IOException {
 		Builder parser = new Builder();
-		Document doc = parser.build(new StringReader(profile));
-		return doc;
+		return parser.build(new StringReader(profile));
 	}
 }
