@@ -12,7 +12,7 @@ public class JobStatus {
 	private String status;
 	private String percentage;
 	private String userData;
-	private List<String> errorMessage = null;
+	private List<String> errorMessages = null;
 	
 	public void setStatus(String status) {
 		this.status = status;
@@ -52,11 +52,11 @@ public class JobStatus {
 	}
 	
 	public List<String> getErrorMessages(){
-		return errorMessage;
+		return errorMessages;
 	}
 	
-	public void setErrorMessages(List<String> errorMessage) {
-		this.errorMessage = errorMessage;
+	public void setErrorMessages(List<String> errorMessages) {
+		this.errorMessages = errorMessages;
 	}
 	
 	/**
@@ -64,11 +64,11 @@ public class JobStatus {
 	 * null.
 	 */
 	public String getAllErrors() {
-		if(errorMessage == null || errorMessage.size() == 0) return "";
+		if(errorMessages == null || errorMessages.size() == 0) return "";
 		
-		String result = errorMessage.get(0);
-		for (int i = 1; i<errorMessage.size(); ++i) {
-			result += "\n"+errorMessage.get(i);
+		String result = errorMessages.get(0);
+		for (int i = 1; i<errorMessages.size(); ++i) {
+			result += "\n"+errorMessages.get(i);
 		}
 		
 		return result;
@@ -80,6 +80,6 @@ public class JobStatus {
                   status, 
                   percentage, 
                   userData,
-                  errorMessage);
+                  errorMessages);
 	}
 }
